@@ -1,0 +1,114 @@
+package com.global.synage.nexum.Activity;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.global.synage.nexum.CommonHelper;
+import com.global.synage.nexum.Database.DataSource;
+import com.global.synage.nexum.Fragment.LoginFragment;
+import com.global.synage.nexum.Model.ConnectorInterface;
+import com.global.synage.nexum.Model.CustomDictionary;
+import com.global.synage.nexum.Model.User;
+import com.global.synage.nexum.R;
+import com.global.synage.nexum.Service.RestClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class StartupActivity extends AppCompatActivity implements ConnectorInterface {
+    ProgressDialog dialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_startup);
+        updateLocalUser();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new LoginFragment()).commit();
+    }
+
+    private void updateLocalUser() {
+        final DataSource ds = new DataSource(StartupActivity.this);
+        ds.open();
+        User u = ds.fetchLastInsertedRecord();
+        String id = null;
+        if (u != null && u.getId() != null)
+            id = u.getId();
+        dialog = ProgressDialog.show(StartupActivity.this, "Updating",
+                "Please wait... ");
+
+        RestClient.getApi().GetAllUsers(id, new Callback<JsonElement>() {
+            @Override
+            public void success(JsonElement jsonElement, Response response) {
+
+                try {
+                    if (jsonElement != null && jsonElement.toString().length() > 0) {
+                        User[] user = CommonHelper.getGson().fromJson(jsonElement.toString(), User[].class);
+                        update(user, ds);
+                    } else {
+                        dialog.dismiss();
+                    }
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    dialog.dismiss();
+                }
+
+
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                ds.close();
+                dialog.dismiss();
+            }
+        });
+    }
+
+    private void update(User[] user, DataSource ds) {
+        if (user != null && user.length > 0) {
+            for (int i = 0; i < user.length; i++) {
+                long id = ds.insertRecord(user[i]);
+                Log.v("id = ", id + "inserted");
+            }
+            dialog.dismiss();
+            ds.close();
+        } else {
+            dialog.dismiss();
+            ds.close();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void changeFragment(Fragment f, CustomDictionary... dictionaries) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Bundle b = new Bundle();
+        if (dictionaries != null && dictionaries.length > 0) {
+            for (CustomDictionary dic : dictionaries){
+                b.putString(dic.getKey(),dic.getValue());
+            }}
+        f.setArguments(b);
+        ft.setCustomAnimations(R.anim.enter, R.anim.exit);
+        ft.replace(R.id.fragmentContainer, f, f.getClass().getName()).addToBackStack(f.getClass().getName()).commit();
+        getSupportFragmentManager().executePendingTransactions();
+
+    }
+
+    @Override
+    public void removeFragment(Fragment fragment) {
+        FragmentManager fm = getSupportFragmentManager();
+        fm.beginTransaction().remove(fragment).commit();
+        fm.popBackStack();
+    }
+}
