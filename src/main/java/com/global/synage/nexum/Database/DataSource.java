@@ -50,7 +50,7 @@ return id;
 
 
 	public User fetchLastInsertedRecord() {
-		String selectQuery = "Select * from " + SqLiteHelper.dtName+" ORDER BY "+SqLiteHelper.userId+" DESC LIMIT 1";
+		String selectQuery = "Select * from " + SqLiteHelper.dtName+" ORDER BY "+SqLiteHelper.id+" DESC LIMIT 1";
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
 
