@@ -5,10 +5,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -78,20 +88,25 @@ public final class App {
 
     /** Registers a user on the server through the app's Api; returns its iduser. */
     static String register(String mobile, String password) throws Exception {
+        return call(cb -> RestClient.getApi().SignUp(null, "User " + mobile, mobile + "@example.com", password, mobile,
+                "Pune", "2", "F", cb)).getAsJsonObject().get("iduser").getAsString();
+    }
+
+    /** Sends one request through the app's Api and waits for its answer. */
+    static JsonElement call(Consumer<Callback<JsonElement>> request) throws Exception {
         startServer();
         AtomicReference<JsonElement> answer = new AtomicReference<>();
-        RestClient.getApi().SignUp(null, "User " + mobile, mobile + "@example.com", password, mobile, "Pune", "2", "F",
-                new Callback<JsonElement>() {
-                    public void success(JsonElement json, Response response) {
-                        answer.set(json);
-                    }
+        request.accept(new Callback<JsonElement>() {
+            public void success(JsonElement json, Response response) {
+                answer.set(json);
+            }
 
-                    public void failure(RetrofitError error) {
-                        fail(error.toString());
-                    }
-                });
+            public void failure(RetrofitError error) {
+                fail(error.toString());
+            }
+        });
         waitFor(() -> answer.get() != null);
-        return answer.get().getAsJsonObject().get("iduser").getAsString();
+        return answer.get();
     }
 
     /** Logs in through the login screen with the network up and returns the MainActivity it opens. */
@@ -157,6 +172,46 @@ public final class App {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The device's media store: answers the DATA path of a picked image and keeps inserted images as files. */
+    public static class MediaStoreProvider extends ContentProvider {
+        String picked;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(projection);
+            row.addRow(new Object[]{picked});
+            return row;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, System.nanoTime());
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".jpg"),
+                    ParcelFileDescriptor.parseMode(mode));
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+    }
+
+    static MediaStoreProvider mediaStore() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     static boolean visible(View view) {
