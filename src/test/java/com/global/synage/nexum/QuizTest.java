@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +74,14 @@ public class QuizTest {
 
     @Test
     public void menuOpensTheQuizAndTheLastScore() throws Exception {
-        MainActivity main = loggedIn();
-        assertShown(main, SelectioinFragment.class);
-        click(main, R.id.llPlay);
+        MainActivity main = quizLoaded();
         assertShown(main, QuestionFragment.class);
         main.onBackPressed();
         idle();
+        assertShown(main, SelectioinFragment.class);
         main.findViewById(R.id.llScore).performClick();
         assertShown(main, LastScoreFragment.class);
+        waitFor(() -> "History not available".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Opens the quiz online and waits until its questions and answers are cached. */

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -65,10 +66,12 @@ public class ScoreTest {
         assertTrue(text.contains("Between 75 And 100: " + band(4)));
     }
 
-    /** Glide fades from the placeholder into the photo it fetched. */
+    /** Glide shows the photo it fetched, fading into it from the placeholder on a first load. */
     private static boolean photoShown(ImageView image) {
-        return image.getDrawable() instanceof TransitionDrawable
-                && ((TransitionDrawable) image.getDrawable()).getDrawable(1) instanceof GlideDrawable;
+        Drawable shown = image.getDrawable();
+        if (shown instanceof TransitionDrawable)
+            shown = ((TransitionDrawable) shown).getDrawable(1);
+        return shown instanceof GlideDrawable;
     }
 
     private void assertShares(android.app.Activity activity) {
@@ -93,6 +96,7 @@ public class ScoreTest {
         assertTrue(screen.isFinishing());
 
         ScoreActivity again = scoreScreen("60");
+        waitFor(() -> photoShown(again.findViewById(R.id.image)));
         click(again, R.id.btnSave);
         waitFor(again::isFinishing);
         assertEquals("Your score has been saved", ShadowToast.getTextOfLatestToast());
@@ -101,7 +105,8 @@ public class ScoreTest {
 
     @Test
     public void tipFollowsTheBandThatHoldsTheScore() throws Exception {
-        loggedInWithPhoto();
+        register(mobile, "pw");
+        login(mobile, "pw");
         String[] scores = {"-10", "10", "30", "60", "90"};
         for (int i = 0; i < scores.length; i++)
             assertEquals(band(i), text(scoreScreen(scores[i]), R.id.tvTip));
