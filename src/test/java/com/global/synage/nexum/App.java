@@ -28,6 +28,7 @@ import com.google.gson.JsonElement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +59,8 @@ public final class App {
             port = socket.getLocalPort();
         }
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "stubs/NexumServer.java", String.valueOf(port)).inheritIO().start();
+                "stubs/NexumServer.java", String.valueOf(port)).redirectErrorStream(true)
+                .redirectOutput(new File("target/stub-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (long deadline = System.currentTimeMillis() + 30_000; ; Thread.sleep(100)) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
@@ -77,7 +79,7 @@ public final class App {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(type, intent).setup().get();
-        waitFor(() -> !((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return activity;
     }
 
