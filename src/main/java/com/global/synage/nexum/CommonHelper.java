@@ -90,10 +90,6 @@ public class CommonHelper {
         return bands;
     }
 
-    public static float dpToPx(int dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().density;
-    }
-
     private static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }

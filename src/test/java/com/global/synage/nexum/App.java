@@ -176,15 +176,21 @@ public final class App {
         }
     }
 
-    /** The device's media store: answers the DATA path of a picked image and keeps inserted images as files. */
+    /**
+     * The device's media store: answers the DATA path of a picked image (no cursor while none is
+     * set) and keeps inserted images as files, unless it refuses to write them, as without storage rights.
+     */
     public static class MediaStoreProvider extends ContentProvider {
         String picked;
+        boolean refusing;
 
         public boolean onCreate() {
             return true;
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (picked == null)
+                return null;
             MatrixCursor row = new MatrixCursor(projection);
             row.addRow(new Object[]{picked});
             return row;
@@ -195,6 +201,8 @@ public final class App {
         }
 
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (refusing)
+                throw new FileNotFoundException("storage refused");
             return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".jpg"),
                     ParcelFileDescriptor.parseMode(mode));
         }

@@ -16,6 +16,7 @@ import com.global.synage.nexum.Fragment.LastScoreFragment;
 import com.global.synage.nexum.Fragment.QuestionFragment;
 import com.global.synage.nexum.Fragment.SelectioinFragment;
 import com.global.synage.nexum.Model.QuizAnswer;
+import com.global.synage.nexum.Model.QuizQuestion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
@@ -114,6 +118,23 @@ public class QuizTest {
         click(main, R.id.llPlay);
         assertEquals(-45, playRowA(main));
         assertEquals("-45", shadowOf(main).getNextStartedActivity().getStringExtra(ScoreActivity.SCORE));
+    }
+
+    @Test
+    public void aQuestionWhoseAnswersDidNotLoadShowsTheFirstQuestionsAnswers() throws Exception {
+        MainActivity main = quizLoaded();
+        main.onBackPressed();
+        idle();
+        List<QuizQuestion> questions = CommonHelper.getQuestions(context);
+        Map<String, List<QuizAnswer>> answers = CommonHelper.getAnswers(context);
+        answers.remove(questions.get(1).getIdQuestion());
+        CommonHelper.saveAnswers(context, answers);
+        offline();
+        click(main, R.id.llPlay);
+        idleFor(3000);
+        main.findViewById(R.id.llAnsA).performClick();
+        assertEquals("Q 2 : ", text(main, R.id.tvQ));
+        assertEquals(answers.get(questions.get(0).getIdQuestion()).get(0).getOption(), text(main, R.id.tvAnsA));
     }
 
     @Test

@@ -75,6 +75,11 @@ public class ScoreTest {
     }
 
     private void assertShares(android.app.Activity activity) {
+        Object started = shadowOf(activity).peekNextStartedActivityForResult();
+        mediaStore().refusing = true;
+        click(activity, R.id.ivShare);
+        assertSame(started, shadowOf(activity).peekNextStartedActivityForResult());
+        assertEquals("Fail to share", ShadowToast.getTextOfLatestToast());
         mediaStore();
         click(activity, R.id.ivShare);
         Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -110,6 +115,11 @@ public class ScoreTest {
         String[] scores = {"-10", "10", "30", "60", "90"};
         for (int i = 0; i < scores.length; i++)
             assertEquals(band(i), text(scoreScreen(scores[i]), R.id.tvTip));
+        // a score on the edge of two bands takes the lower one, as the server's status does
+        String[] tops = {"0", "25", "50", "75", "100"};
+        for (int i = 0; i < tops.length; i++)
+            assertEquals(band(i), text(scoreScreen(tops[i]), R.id.tvTip));
+        assertEquals(band(0), text(scoreScreen("-45"), R.id.tvTip));
         assertEquals("", text(scoreScreen("200"), R.id.tvTip));
     }
 

@@ -118,10 +118,14 @@ public class SignUpTest {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        mediaStore().picked = picture.getPath();
+        App.MediaStoreProvider store = mediaStore();
 
         FragmentActivity startup = openForm(mobile);
         click(startup, R.id.btnNext);
+        click(startup, R.id.btnGallery);
+        answer(startup, Intent.ACTION_PICK, new Intent().setData(picked));
+        assertNull(CommonHelper.IMAGE_PATH);
+        store.picked = picture.getPath();
         click(startup, R.id.btnGallery);
         answer(startup, Intent.ACTION_PICK, new Intent().setData(picked));
         assertEquals(picture.getPath(), CommonHelper.IMAGE_PATH);

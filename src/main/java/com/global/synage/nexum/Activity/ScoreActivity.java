@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -53,6 +54,10 @@ public class ScoreActivity extends AppCompatActivity {
                 Bitmap icon = takeScreenshot(v);
 
                 Uri imageUri = getImageUri(ScoreActivity.this, icon);
+                if (imageUri == null) {
+                    Toast.makeText(ScoreActivity.this, "Fail to share", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -112,7 +117,7 @@ public class ScoreActivity extends AppCompatActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "imageTitle", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     private void saveScore(String id) {
@@ -172,23 +177,23 @@ public class ScoreActivity extends AppCompatActivity {
         String and = " And ";
         for (int i = 0; i < bands.length; i++) {
             if (i == 0)
-                tvScoreList.setText(Html.fromHtml("<font color='#ffffff'>" + between + bands[i].getMinBand() + and + bands[i].getMaxBand() + "</font>" + ": ") + bands[i].getStatus());
+                tvScoreList.setText(TextUtils.concat(Html.fromHtml("<font color='#ffffff'>" + between + bands[i].getMinBand() + and + bands[i].getMaxBand() + "</font>" + ": "), bands[i].getStatus()));
             else
-                tvScoreList.setText(tvScoreList.getText().toString() + "\n\n" + Html.fromHtml("<font color='#ffffff'>" + between + bands[i].getMinBand() + and + bands[i].getMaxBand() + "</font>" + ": ") + bands[i].getStatus());
+                tvScoreList.setText(TextUtils.concat(tvScoreList.getText(), "\n\n", Html.fromHtml("<font color='#ffffff'>" + between + bands[i].getMinBand() + and + bands[i].getMaxBand() + "</font>" + ": "), bands[i].getStatus()));
 
         }
     }
 
     private void setTip(int score) {
-        if (score > -45 && score < 0)
+        if (score >= -45 && score <= 0)
             tvTip.setText(CommonHelper.getBands()[0].getStatus());
-        else if (score > 0 && score < 25)
+        else if (score > 0 && score <= 25)
             tvTip.setText(CommonHelper.getBands()[1].getStatus());
-        else if (score > 25 && score < 50)
+        else if (score > 25 && score <= 50)
             tvTip.setText(CommonHelper.getBands()[2].getStatus());
-        else if (score > 50 && score < 75)
+        else if (score > 50 && score <= 75)
             tvTip.setText(CommonHelper.getBands()[3].getStatus());
-        else if (score > 75 && score < 100)
+        else if (score > 75 && score <= 100)
             tvTip.setText(CommonHelper.getBands()[4].getStatus());
     }
 

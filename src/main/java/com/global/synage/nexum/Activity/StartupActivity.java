@@ -53,10 +53,12 @@ public class StartupActivity extends AppCompatActivity implements ConnectorInter
                         User[] user = CommonHelper.getGson().fromJson(jsonElement.toString(), User[].class);
                         update(user, ds);
                     } else {
+                        ds.close();
                         dialog.dismiss();
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    ds.close();
                     dialog.dismiss();
                 }
 

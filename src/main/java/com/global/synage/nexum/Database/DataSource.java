@@ -64,6 +64,7 @@ return id;
             e.printStackTrace();
             vo=null;
         }
+        cursor.close();
         return vo;
     }
 
@@ -86,6 +87,7 @@ return id;
     {
         e.printStackTrace();
     }
+    cursor.close();
 return count;
 }
 
@@ -128,6 +130,7 @@ return count;
 			e.printStackTrace();
 vo=null;
 		}
+		cursor.close();
 		return vo;	
 	}
 		

@@ -77,12 +77,14 @@ public class DialogFragment extends Fragment {
             ivEmoticon.setImageResource(R.drawable.flat);
         }
 
-        // After 1000 ms the sound stops and this fragment is popped. Errors here are only logged.
+        // After 1000 ms the sound stops, its player is released and this fragment is popped.
+        // Errors here are only logged.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try{
                     mp.stop();
+                    mp.release();
                     getFragmentManager().popBackStackImmediate();
                 }catch (Exception e){
                     e.printStackTrace();

@@ -171,12 +171,15 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             }
             if (requestCode == GALLERY){
                 // The picked image's own path is used directly, with no copy. The path comes from
-                // the MediaStore DATA column.
-                File imgFile = new  File(getRealPathFromURI(data.getData()));
-                image.setImageBitmap(BitmapFactory.decodeFile(imgFile.getPath()));
-                TypedFile typedImgFile = new TypedFile("multipart/form-data",imgFile);
-                if (user!=null){
-                    user.setTypedFile(typedImgFile);
+                // the MediaStore DATA column; a pick with no path attaches nothing.
+                String path = getRealPathFromURI(data.getData());
+                if (path != null) {
+                    File imgFile = new  File(path);
+                    image.setImageBitmap(BitmapFactory.decodeFile(imgFile.getPath()));
+                    TypedFile typedImgFile = new TypedFile("multipart/form-data",imgFile);
+                    if (user!=null){
+                        user.setTypedFile(typedImgFile);
+                    }
                 }
             }
         }
@@ -214,20 +217,24 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reads only the first row of the DATA column for the given Uri. The result is also stored in
-     * CommonHelper.IMAGE_PATH.
+     * Reads only the first row of the DATA column for the given Uri, or null when the provider
+     * gives no cursor, row or DATA column. The result is also stored in CommonHelper.IMAGE_PATH.
      */
     private String getRealPathFromURI(Uri contentURI) {
-        String result;
+        String result = null;
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         // Get the cursor
         Cursor cursor = context.getContentResolver().query(contentURI, filePathColumn, null, null, null);
 
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String selectedImagePath = cursor.getString(columnIndex);
-            cursor.close();
-            result = selectedImagePath;
+        if (cursor != null) {
+            try {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0)
+                    result = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
+        }
 
         CommonHelper.IMAGE_PATH = result;
         return result;

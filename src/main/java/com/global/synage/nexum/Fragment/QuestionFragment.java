@@ -171,18 +171,20 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             public void success(JsonElement jsonElement, Response response) {
                 questions = gson.fromJson(jsonElement.toString(), new TypeToken<List<QuizQuestion>>() {
                 }.getType());
-                if (questions != null) {
+                if (questions != null && questions.size() > 0) {
                     CommonHelper.saveQuestion(context, questions);
                     noOfQuestion = questions.size();
                     // The answer chain starts at currentCallingIndex, which is 0 on a fresh
                     // fragment.
                     getAnswers(questions.get(currentCallingIndex).getIdQuestion());
-                }
+                } else
+                    dialog.dismiss();
             }
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(context, "fail to get questions", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
         });
     }
@@ -253,8 +255,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         llAnsE.setOnClickListener(this);
 
         // start is static, so the latest init() decides the offset for every instance. The
-        // animators below copy it when they are built.
-        start = CommonHelper.dpToPx((int) context.getResources().getDimension(R.dimen.ll_ans_width), context);
+        // animators below copy it when they are built. getDimension is already in pixels.
+        start = context.getResources().getDimension(R.dimen.ll_ans_width);
         TimeInterpolator interpolator = new DecelerateInterpolator();
         animSet = new AnimatorSet();
         int duration = 1500;
@@ -493,6 +495,12 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             enableOrDisable(false);
             List<QuizAnswer> answers = answersMap.get(questions.get(
                     currentQuestionIndex).getIdQuestion());
+            // Answers still loading, or never loaded or parsed, are stood in for by the first
+            // question's, as getAnswers does for an empty list.
+            if (answers == null) {
+                answers = answersMap.get(firstQuestionId);
+                answersMap.put(questions.get(currentQuestionIndex).getIdQuestion(), answers);
+            }
             tvQuestion.setText(questions.get(currentQuestionIndex).getQuestion());
             tvQ.setText("Q " + (currentQuestionIndex + 1) + " : ");
 

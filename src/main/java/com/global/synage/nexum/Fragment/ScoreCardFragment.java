@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,10 @@ public class ScoreCardFragment extends Fragment {
                 View v1 = view.getRootView();
                 Bitmap bm = takeScreenshot(v1);
                 Uri uri= getImageUri(context, bm);
+                if (uri == null) {
+                    Toast.makeText(context, "Fail to share", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -160,9 +165,10 @@ public class ScoreCardFragment extends Fragment {
     private  Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        // Each share adds a new entry titled "imageTitle" to the device's image store.
+        // Each share adds a new entry titled "imageTitle" to the device's image store; null when
+        // the store refuses it.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "imageTitle", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
 
@@ -247,8 +253,8 @@ public class ScoreCardFragment extends Fragment {
         String and = " And ";
 
         for (int i = 0; i < bandArray.length; i++) {
-            tvScoreList.setText(tvScoreList.getText().toString() + "\n \n" + Html.fromHtml("<font color='#ffffff'>" + between +
-                    bandArray[i].getMinBand() + and + bandArray[i].getMaxBand() + "</font>: ") + bandArray[i].getStatus());
+            tvScoreList.setText(TextUtils.concat(tvScoreList.getText(), "\n \n", Html.fromHtml("<font color='#ffffff'>" + between +
+                    bandArray[i].getMinBand() + and + bandArray[i].getMaxBand() + "</font>: "), bandArray[i].getStatus()));
         }
     }
 
