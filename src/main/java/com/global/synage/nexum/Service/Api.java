@@ -31,12 +31,9 @@ public interface Api {
     @POST("/questions")
     void GetQuestions(@Field("idquiz") String idQuiz, Callback<JsonElement> cb);
 
-    /**
-     * The wire key is "idquestions", whatever the Java parameter is called.
-     */
     @FormUrlEncoded
     @POST("/answers")
-    void GetAnswersByQuestion(@Field("idquestions") String idAnswer, Callback<JsonElement> cb);
+    void GetAnswersByQuestion(@Field("idquestions") String idQuestion, Callback<JsonElement> cb);
 
     /**
      * The score is sent as a String form field, so the caller formats the number.
