@@ -45,18 +45,18 @@ public class LastScoreFragment extends Fragment {
         this.tvStatus=(TextView) view.findViewById(R.id.tvStatus);
 
         // The stored user's mobile number is the id sent to the service.
-        String userId = CommonHelper.getUser(this.context).getMobile();
-        getLastScore(userId);
+        String mobile = CommonHelper.getUser(this.context).getMobile();
+        getLastScore(mobile);
 
 
         return view;
     }
 
 
-    private void getLastScore(String  userId) {
+    private void getLastScore(String  mobile) {
         // Both callbacks dismiss this dialog before doing anything else.
         final ProgressDialog dialog = ProgressDialog.show(this.context,"Getting History","Please wait...");
-        RestClient.getApi().GetLastScore(userId, new Callback<JsonElement>() {
+        RestClient.getApi().GetLastScore(mobile, new Callback<JsonElement>() {
             @Override
             public void success(JsonElement jsonElement, Response response) {
 
