@@ -486,9 +486,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         Log.v("click", "update" + currentQuestionIndex);
         //means last question and answer already update
         if (currentQuestionIndex == questions.size()) {
-            // The score goes across as a String extra under "score".
+            // The score goes across as a String extra under ScoreActivity.SCORE.
             Intent intent = new Intent(context, ScoreActivity.class);
-            intent.putExtra("score", String.valueOf(totalPoints));
+            intent.putExtra(ScoreActivity.SCORE, String.valueOf(totalPoints));
             startActivity(intent);
             ((MainActivity) context).removeFragment(this);
         } else {
@@ -517,8 +517,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
                 animateReverse();
                 Bundle bundle = new Bundle();
-                bundle.putIntArray("points", pointsArray);
-                bundle.putInt("point", points);
+                bundle.putIntArray(DialogFragment.POINTS, pointsArray);
+                bundle.putInt(DialogFragment.POINT, points);
                 if (fragment == null) {
                     fragment.setArguments(bundle);
                     getFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment)
