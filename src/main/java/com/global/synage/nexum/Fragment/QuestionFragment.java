@@ -62,7 +62,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     ProgressDialog dialog;
     ObjectAnimator animatorA, animatorB, animatorC, animatorD, animatorE;
 
-    private static final String propery = "x";
+    private static final String property = "x";
     private static float start = -300, end = 10;
     private AnimatorSet animSet;
 
@@ -264,7 +264,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         /**
          * Animator A
          */
-        animatorA = ObjectAnimator.ofFloat(llAnsA, propery, start, end);
+        animatorA = ObjectAnimator.ofFloat(llAnsA, property, start, end);
         animatorA.setInterpolator(interpolator);
         animatorA.setDuration(duration);
         animatorA.addListener(new Animator.AnimatorListener() {
@@ -294,7 +294,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         /**
          * Animator B
          */
-        animatorB = ObjectAnimator.ofFloat(llAnsB, propery, start, end);
+        animatorB = ObjectAnimator.ofFloat(llAnsB, property, start, end);
         animatorB.setInterpolator(interpolator);
         animatorB.setDuration(duration);
         animatorB.addListener(new Animator.AnimatorListener() {
@@ -322,7 +322,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         /**
          * Animator C
          */
-        animatorC = ObjectAnimator.ofFloat(llAnsC, propery, start, end);
+        animatorC = ObjectAnimator.ofFloat(llAnsC, property, start, end);
         animatorC.setInterpolator(interpolator);
         animatorC.setDuration(duration);
         animatorC.addListener(new Animator.AnimatorListener() {
@@ -350,7 +350,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         /**
          * Animator D
          */
-        animatorD = ObjectAnimator.ofFloat(llAnsD, propery, start, end);
+        animatorD = ObjectAnimator.ofFloat(llAnsD, property, start, end);
         animatorD.setInterpolator(interpolator);
         animatorD.setDuration(duration);
         animatorD.addListener(new Animator.AnimatorListener() {
@@ -378,7 +378,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         /**
          * Animator E
          */
-        animatorE = ObjectAnimator.ofFloat(llAnsE, propery, start, end);
+        animatorE = ObjectAnimator.ofFloat(llAnsE, property, start, end);
         animatorE.setInterpolator(interpolator);
         animatorE.setDuration(duration);
         animatorE.addListener(new Animator.AnimatorListener() {
@@ -508,12 +508,12 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             // points go to the single DialogFragment instance. It is added only when it is not
             // already showing.
             if (currentQuestionIndex != 0) {
-                List<QuizAnswer> answers1 = answersMap.get(questions.get(
+                List<QuizAnswer> previousAnswers = answersMap.get(questions.get(
                         currentQuestionIndex - 1).getIdQuestion());
-                int[] pointsArray = new int[answers1.size()];
+                int[] pointsArray = new int[previousAnswers.size()];
 
-                for (int i = 0; i < answers1.size(); i++)
-                    pointsArray[i] = answers1.get(i).getPoints();
+                for (int i = 0; i < previousAnswers.size(); i++)
+                    pointsArray[i] = previousAnswers.get(i).getPoints();
 
                 animateReverse();
                 Bundle bundle = new Bundle();
