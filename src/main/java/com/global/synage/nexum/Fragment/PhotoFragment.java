@@ -135,9 +135,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        StartupActivity context = (StartupActivity) this.context;
         // Cancelled or failed results change nothing and go straight to super.
-        if (resultCode == context.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == TAKE_PHOTO) {
                 Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
                 image.setImageBitmap(imageBitmap);
