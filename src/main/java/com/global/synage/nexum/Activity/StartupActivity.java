@@ -2,17 +2,11 @@ package com.global.synage.nexum.Activity;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.global.synage.nexum.CommonHelper;
 import com.global.synage.nexum.Database.DataSource;
 import com.global.synage.nexum.Fragment.LoginFragment;
-import com.global.synage.nexum.Model.ConnectorInterface;
-import com.global.synage.nexum.Model.CustomDictionary;
 import com.global.synage.nexum.Model.User;
 import com.global.synage.nexum.R;
 import com.global.synage.nexum.Service.RestClient;
@@ -23,7 +17,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class StartupActivity extends AppCompatActivity implements ConnectorInterface {
+public class StartupActivity extends FragmentHostActivity {
     ProgressDialog dialog;
 
     @Override
@@ -90,27 +84,5 @@ public class StartupActivity extends AppCompatActivity implements ConnectorInter
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-    }
-
-    @Override
-    public void changeFragment(Fragment f, CustomDictionary... dictionaries) {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Bundle b = new Bundle();
-        if (dictionaries != null && dictionaries.length > 0) {
-            for (CustomDictionary dic : dictionaries){
-                b.putString(dic.getKey(),dic.getValue());
-            }}
-        f.setArguments(b);
-        ft.setCustomAnimations(R.anim.enter, R.anim.exit);
-        ft.replace(R.id.fragmentContainer, f, f.getClass().getName()).addToBackStack(f.getClass().getName()).commit();
-        getSupportFragmentManager().executePendingTransactions();
-
-    }
-
-    @Override
-    public void removeFragment(Fragment fragment) {
-        FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().remove(fragment).commit();
-        fm.popBackStack();
     }
 }
